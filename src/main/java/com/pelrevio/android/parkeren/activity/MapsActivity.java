@@ -122,7 +122,7 @@ public class MapsActivity extends LocationAwareActivity implements
             startActivity(intent);
             break;
         case R.id.info:
-            Intent contactUsIntent = new Intent(this, InfoActivity.class);
+            Intent contactUsIntent = new Intent(this, CustomerDeskActivity.class);
             startActivity(contactUsIntent);
             break;
        

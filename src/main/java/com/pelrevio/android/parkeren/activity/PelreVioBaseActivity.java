@@ -111,7 +111,7 @@ public class PelreVioBaseActivity extends FragmentActivity implements
 			break;
 
 		case R.id.info:
-			Intent contactUsIntent = new Intent(this, InfoActivity.class);
+			Intent contactUsIntent = new Intent(this, CustomerDeskActivity.class);
 			startActivity(contactUsIntent);
 			break;
 
