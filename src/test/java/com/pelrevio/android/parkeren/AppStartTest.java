@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import be.pelrevio.android.parkeren.R;
 
@@ -20,34 +17,25 @@ import com.pelrevio.android.parkeren.entity.Garage;
 import com.pelrevio.android.parkeren.entity.OpeningHours;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J1: the application start fills the garage and opening-hours tables from locations.xml once,
  * and the launcher screen shows its title and three buttons.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private int count(Context context, android.net.Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
+public class AppStartTest extends AppTest {
 
     @Test
     public void startFillsTablesOnceAndShowsHome() {
         PelreVioApplication app = (PelreVioApplication) RuntimeEnvironment.getApplication();
-        assertEquals(5, count(app, Garage.CONTENT_URI));
-        assertEquals(35, count(app, OpeningHours.CONTENT_URI));
+        assertEquals(5, count(Garage.CONTENT_URI, null));
+        assertEquals(35, count(OpeningHours.CONTENT_URI, null));
 
         // A second start finds the garage table filled and adds nothing.
         app.onCreate();
-        assertEquals(5, count(app, Garage.CONTENT_URI));
-        assertEquals(35, count(app, OpeningHours.CONTENT_URI));
+        assertEquals(5, count(Garage.CONTENT_URI, null));
+        assertEquals(35, count(OpeningHours.CONTENT_URI, null));
 
         // Without a network the home screen shows the bundled data and downloads nothing.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -16,4 +16,6 @@ public class AppController {
 
   public static String dynamicsURL = "https://dynamic-content.parking.example/services/counters.svc/";
 
+  public static String placesURL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json";
+
 }

@@ -175,7 +175,7 @@ public class GetAttractionsService implements Runnable {
         try {
             String gPlacesKey = PelrevioUtils.GOOGLE_PLACES_PROD_KEY;
             builder = new StringBuilder(
-                    "https://maps.googleapis.com/maps/api/place/nearbysearch/json?key="
+                    AppController.placesURL + "?key="
                             + gPlacesKey
                             + "&location="
                             + currentLat
