@@ -282,8 +282,8 @@ public class GarageInfoActivity extends PelreVioBaseActivity implements CurrentL
 
 		});
 
-		// This listener stays registered and runs on every layout pass. That includes the passes
-		// requested by its own setLayoutParams calls.
+		// This listener stays registered and runs on every layout pass. It sets new params only
+		// when a width changed, since setting them requests another pass.
 		View contentView=findViewById(android.R.id.content);
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
@@ -405,6 +405,8 @@ public class GarageInfoActivity extends PelreVioBaseActivity implements CurrentL
 	private void adjustRouteAndCallWidth() {
 		ViewGroup.LayoutParams routeLp = ivRouteContainer.getLayoutParams();
 		ViewGroup.LayoutParams callLp = ivBelContainer.getLayoutParams();
+		int oldRouteWidth = routeLp.width;
+		int oldCallWidth = callLp.width;
 		if (ivRouteContainer.getWidth() < ivBelContainer.getWidth()) {
 			callLp.width = ivBelContainer.getWidth();
 			routeLp.width = ivBelContainer.getWidth();
@@ -412,8 +414,10 @@ public class GarageInfoActivity extends PelreVioBaseActivity implements CurrentL
 			callLp.width = ivRouteContainer.getWidth();
 			routeLp.width = ivRouteContainer.getWidth();
 		}
-		ivRouteContainer.setLayoutParams(routeLp);
-		ivBelContainer.setLayoutParams(callLp);
+		if (routeLp.width != oldRouteWidth || callLp.width != oldCallWidth) {
+			ivRouteContainer.setLayoutParams(routeLp);
+			ivBelContainer.setLayoutParams(callLp);
+		}
 
 	}
 
