@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -66,6 +67,14 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("background work did not end");
+    }
+
+    /** A private field of the app's or a stand-in's object, to see what a screen holds. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     protected static int count(Uri uri, String selection, String... args) {

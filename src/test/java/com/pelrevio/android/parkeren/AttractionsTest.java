@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -41,13 +40,6 @@ import java.util.Map;
  * filters them.
  */
 public class AttractionsTest extends AppTest {
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
-    }
 
     private static AttractionsMapActivity fromHomeAtAntwerpen() throws Exception {
         Location location = new Location(LocationManager.GPS_PROVIDER);
