@@ -24,14 +24,19 @@ import com.pelrevio.android.parkeren.activity.HomeActivity;
 import com.pelrevio.android.parkeren.entity.Attraction;
 import com.pelrevio.android.parkeren.entity.CategoryEnum;
 import com.pelrevio.android.parkeren.entity.Garage;
+import com.pelrevio.android.parkeren.services.AppController;
 import com.pelrevio.android.parkeren.utils.PrefHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -85,6 +90,33 @@ public class AttractionsTest extends AppTest {
         idleUntilDone();
         assertEquals("Cannot search the local area: no location found.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((Map<?, ?>) field(nowhere, "mAttractionMap")).size());
+    }
+
+    @Test
+    public void aRefusedPageOrNoAnswerEndsTheLoading() throws Exception {
+        // The second page is refused, as when a page token is used too soon.
+        HttpServer search = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        search.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getQuery().contains("pagetoken=")
+                    ? "{\"status\":\"INVALID_REQUEST\",\"results\":[]}"
+                    : "{\"status\":\"OK\",\"next_page_token\":\"t\",\"results\":[{\"place_id\":\"P1\","
+                            + "\"name\":\"Museum Meir\",\"geometry\":{\"location\":{\"lat\":51.2234,\"lng\":4.4025}}}]}")
+                    .getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        search.start();
+        AppController.placesURL = "http://127.0.0.1:" + search.getAddress().getPort() + "/";
+        AttractionsMapActivity screen = fromHomeAtAntwerpen();
+        assertEquals(1, ((Map<?, ?>) field(screen, "mAttractionMap")).size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        search.stop(0);
+        AttractionsMapActivity unanswered = Robolectric.buildActivity(AttractionsMapActivity.class).setup().get();
+        idleUntilDone();
+        assertEquals(0, ((Map<?, ?>) field(unanswered, "mAttractionMap")).size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import be.pelrevio.android.parkeren.R;
@@ -20,6 +22,7 @@ import com.pelrevio.android.parkeren.activity.HomeActivity;
 import com.pelrevio.android.parkeren.entity.Garage;
 import com.pelrevio.android.parkeren.entity.OpeningHours;
 import com.pelrevio.android.parkeren.network.HTTPRequest;
+import com.pelrevio.android.parkeren.network.XmlParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +32,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -67,12 +72,27 @@ public class DataRefreshTest extends AppTest {
         assertEquals("0", freeSpaces("ANT-002"));
         assertEquals("87", freeSpaces("GNT-003"));
         assertTrue(preferences.contains("LAST_DYNAMIC_UPDATE_DATE"));
+
+        // A garage without opening hours gets none of the garage before it.
+        ArrayList<Garage> garages = XmlParser.parseLocations(null, "<Locations><ParkingLocation>"
+                + "<Identifier>A</Identifier><OpeningHours><OpeningHoursRecord Day=\"MA\" /></OpeningHours>"
+                + "</ParkingLocation><ParkingLocation><Identifier>B</Identifier></ParkingLocation></Locations>");
+        assertEquals(1, garages.get(0).getOpeningHoursList().size());
+        assertNull(garages.get(1).getOpeningHoursList());
     }
 
     @Test
     public void refreshWaitsThreeMinutesThenBlanksAndFetches() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleUntilDone();
+        final boolean[] cursorTold = { false };
+        app.getContentResolver().query(Garage.CONTENT_URI, null, null, null, null)
+                .registerContentObserver(new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        cursorTold[0] = true;
+                    }
+                });
         ContentValues values = new ContentValues();
         values.put("availablespaces", "5");
         app.getContentResolver().update(Garage.CONTENT_URI, values, "identifier = ?", new String[] { "GNT-003" });
@@ -94,6 +114,7 @@ public class DataRefreshTest extends AppTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         idleUntilDone();
         assertEquals("87", freeSpaces("GNT-003"));
+        assertTrue(cursorTold[0]);
     }
 
     @Test
@@ -103,8 +124,6 @@ public class DataRefreshTest extends AppTest {
         Files.write(locations, "<Error>Token Expires</Error>".getBytes("UTF-8"));
         try {
             Robolectric.buildActivity(HomeActivity.class).setup();
-            // The failure retries for as long as a network is reported; take it away.
-            shadowOf(connectivity).setActiveNetworkInfo(null);
             idleUntilDone();
         } finally {
             Files.write(locations, feed);
@@ -112,6 +131,10 @@ public class DataRefreshTest extends AppTest {
         assertEquals(5, count(Garage.CONTENT_URI, null));
         assertEquals(1, count(Garage.CONTENT_URI, "identifier = ?", "BRU-001"));
         assertFalse(preferences.contains("LAST_UPDATE_DATE"));
+        // The download is tried again a minute later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        idleUntilDone();
+        assertEquals(0, count(Garage.CONTENT_URI, "identifier = ?", "BRU-001"));
 
         // No server at all: the request reports 7 and has no body.
         int closedPort;

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -209,11 +210,18 @@ public class ReportIncidentTest extends AppTest {
     public void feedbackSendsToTheFeedbackAddress() throws Exception {
         Intent feedback = new Intent(RuntimeEnvironment.getApplication(), ReportIncidentActivity.class)
                 .putExtra(ReportIncidentActivity.EXTRA_IS_FEEDBACK, true);
-        ReportIncidentActivity report = Robolectric.buildActivity(ReportIncidentActivity.class, feedback).setup().get();
+        ActivityController<ReportIncidentActivity> controller =
+                Robolectric.buildActivity(ReportIncidentActivity.class, feedback).setup();
+        ReportIncidentActivity report = controller.get();
         assertEquals("Feedback", ((TextView) report.findViewById(R.id.title)).getText().toString());
         assertEquals("Your feedback", ((TextView) report.findViewById(R.id.desc)).getHint().toString());
         report.showCamera();
         cameraAnswers(report);
+        // The screen is recreated while the camera app is in front: both photos stay.
+        report.showCamera();
+        report = controller.recreate().get();
+        cameraAnswers(report);
+        assertEquals(3, grid(report).getAdapter().getCount());
         type(report, R.id.name, "Jan");
         type(report, R.id.contact, "jan@example.org");
         type(report, R.id.desc, "The app could show prices per hour.");
@@ -222,6 +230,7 @@ public class ReportIncidentTest extends AppTest {
         Intent email = shadowOf(report).getNextStartedActivity();
         assertEquals("Feedback on the parking app", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("feedback@pelrevio.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(2, email.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("Name: Jan\nContact: jan@example.org\n\nThe app could show prices per hour.",
                 email.getStringExtra(Intent.EXTRA_TEXT));
     }

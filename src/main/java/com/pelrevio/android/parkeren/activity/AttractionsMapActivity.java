@@ -70,12 +70,14 @@ public class AttractionsMapActivity extends LocationAwareActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if ("GET_ATTRACTIONS_RESPONSE".equalsIgnoreCase(intent.getAction())) {
 				// Only 0 counts as success. Any other code, including the default 4 when RESPONSE
-				// is missing, leaves the markers unchanged.
+				// is missing, leaves the markers unchanged and only closes the loading dialog.
 				int response = intent.getIntExtra("RESPONSE", 4);
 				if (response == 0) {
 					// received list of attractions
 					ArrayList<Attraction> attractions = intent.getParcelableArrayListExtra("LIST");
 					updateMarkers(attractions);
+				} else {
+					showLoading(false);
 				}
 			}
 		}
@@ -196,7 +198,7 @@ public class AttractionsMapActivity extends LocationAwareActivity implements
 			});
 		} else {
 			if (loadingDialog != null) {
-				loadingDialog.hide();
+				loadingDialog.dismiss();
 				loadingDialog = null;
 			}
 		}
@@ -304,7 +306,7 @@ public class AttractionsMapActivity extends LocationAwareActivity implements
 
 	/**
 	 * Searches a 10000 radius around the last location. The result comes back later through the
-	 * GET_ATTRACTIONS_RESPONSE broadcast, which hides the loading dialog.
+	 * GET_ATTRACTIONS_RESPONSE broadcast, which closes the loading dialog.
 	 */
 	private void fetchList() {
 		Location location = getLocationClient().getLastLocation();
@@ -381,7 +383,7 @@ public class AttractionsMapActivity extends LocationAwareActivity implements
 	private void showFilter() {
 		AttractionFilterFragment fragment = new AttractionFilterFragment();
 		Bundle extras = new Bundle();
-		extras.putString("EXTRA_KEYWORD", null);
+		extras.putString("EXTRA_KEYWORD", keyword);
 		extras.putSerializable("EXTRA_CATEGORIES_SELECTED", selectedCategories);
 		fragment.setArguments(extras);
 		fragment.show(getSupportFragmentManager(), AttractionFilterFragment.TAG);

@@ -83,12 +83,7 @@ public class NearestPlaceAdapterCursor extends BaseAdapter {
                     && !this.garageListActivity.mSearchKeyword.contains("_")
                     && !this.garageListActivity.mSearchKeyword.contains("-")) {
 
-                if (this.garageListActivity.mSearchKeyword.contains("'")) {
-                    // This changes the activity's mSearchKeyword field itself, and the doubled
-                    // quote becomes part of the LIKE pattern below.
-                    this.garageListActivity.mSearchKeyword = this.garageListActivity.mSearchKeyword
-                            .replace("'", "''");
-                }
+                // The keyword is bound as a parameter, so a quote in it needs no escaping.
                 String selection = "city like ? COLLATE NOCASE OR zipcode like ? COLLATE NOCASE OR address like ? COLLATE NOCASE OR name like ? COLLATE NOCASE ";
                 // For example, "gent" becomes "%gent%", which matches anywhere in city, zipcode,
                 // address or name, ignoring case through COLLATE NOCASE.

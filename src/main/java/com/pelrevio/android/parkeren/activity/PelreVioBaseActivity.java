@@ -206,8 +206,9 @@ public class PelreVioBaseActivity extends FragmentActivity implements
 
 	@Override
 	public void onGetLocationsServiceFailed(int invalidNumberErrorCode) {
-		// A failure retries the download at once for as long as a network connection is reported.
-		locationHandler.sendEmptyMessage(0);
+		// A failure retries the download a minute later, for as long as a network connection is
+		// reported.
+		locationHandler.sendEmptyMessageDelayed(0, MILISECONDSPERMINUTE);
 
 	}
 

@@ -145,6 +145,32 @@ public class ReportIncidentActivity extends PelreVioBaseActivity
         name = (TextView) findViewById(R.id.name);
         keepMeInformed = (CheckBox) findViewById(R.id.keepMeInformed);
 
+        // A recreated screen, as after the camera app was in front, gets back its photos, the
+        // numbering and the file the camera writes into.
+        if (savedInstanceState != null) {
+            imageCount = savedInstanceState.getInt("IMAGE_COUNT");
+            String cameraPath = savedInstanceState.getString("CAMERA_FILE");
+            tempCameraFile = cameraPath != null ? new File(cameraPath) : null;
+            for (String path : savedInstanceState.getStringArrayList("IMAGE_FILES")) {
+                addImageObject(new File(path));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> paths = new ArrayList<>();
+        for (ImageObject object : imageObjects) {
+            if (!object.isPlaceHolder) {
+                paths.add(object.file.getPath());
+            }
+        }
+        outState.putStringArrayList("IMAGE_FILES", paths);
+        outState.putInt("IMAGE_COUNT", imageCount);
+        if (tempCameraFile != null) {
+            outState.putString("CAMERA_FILE", tempCameraFile.getPath());
+        }
     }
 
     @Override

@@ -276,9 +276,11 @@ public class PelrevioProvider extends ContentProvider {
 				qb.setProjectionMap(OpeningHoursMap);
 			}
 			break;
-
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		Cursor curssor = qb.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder);
+		curssor.setNotificationUri(getContext().getContentResolver(), uri);
 
 		return curssor;
 	}

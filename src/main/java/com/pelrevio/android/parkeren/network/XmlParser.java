@@ -76,6 +76,7 @@ public class XmlParser {
 						// at its closing tag.
 						if (name.equalsIgnoreCase("ParkingLocation")) {
 							garage = new Garage();
+							oprninghrs = null;
 						} else if (garage != null) {
 							if (name.equalsIgnoreCase("Name")) {
 								String name1 = parser.nextText();

@@ -116,6 +116,8 @@ public class GetAttractionsService implements Runnable {
             // no token.
             do {
                 String url = buildUrl(pagetoken);
+                // Only a page that is read gives a new token, so a failed page ends the paging.
+                pagetoken = null;
     
                 HTTPRequest request = new HTTPRequest(url);
     
