@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the application start fills the garage and opening-hours tables from locations.xml once,
+ * The application start fills the garage and opening-hours tables from locations.xml once,
  * and the launcher screen shows its title and three buttons.
  */
 public class AppStartTest extends AppTest {

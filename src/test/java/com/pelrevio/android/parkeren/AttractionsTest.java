@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * J11: attractions near me shows the garages and the places of the stand-in places search, and
+ * Attractions near me shows the garages and the places of the stand-in places search, and
  * filters them.
  */
 public class AttractionsTest extends AppTest {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * J2 and J3: the home screen replaces the stored garages with the server's list and fetches the
+ * The home screen replaces the stored garages with the server's list and fetches the
  * free spaces; the refresh item fetches them again only after three minutes.
  */
 public class DataRefreshTest extends AppTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10: find my car stores the car's place as coordinates or as a comment, and leads back to the
+ * Find my car stores the car's place as coordinates or as a comment, and leads back to the
  * newer of the two.
  */
 public class FindMyCarTest extends AppTest {

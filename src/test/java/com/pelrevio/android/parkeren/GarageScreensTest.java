@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * J4 to J7: search by keyword, the nearby list, the garages on a map and garage info, each started
+ * Search by keyword, the nearby list, the garages on a map and garage info, each started
  * the way the app starts it.
  */
 public class GarageScreensTest extends AppTest {

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J12 and the shared options menu: info opens the customer desk; home, parking and the items
+ * The shared options menu: info opens the customer desk; home, parking and the items
  * each screen keeps.
  */
 public class MenuTest extends AppTest {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * J8 and J9: the incident report and the feedback screen collect photos and a description and
+ * The incident report and the feedback screen collect photos and a description and
  * hand them to an email app.
  */
 public class ReportIncidentTest extends AppTest {
