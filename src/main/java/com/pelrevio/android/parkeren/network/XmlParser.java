@@ -37,8 +37,8 @@ public class XmlParser {
 		ArrayList<Garage> locationsList = new ArrayList<>();
 		Garage garage = new Garage();
 		boolean done = false;
-		ArrayList<OpeningHours> oprninghrs = null;
-		String note = "";
+		ArrayList<OpeningHours> openingHoursList = null;
+		String identifier = "";
 		// Without a response, fall back to the bundled locations.xml
 		if (xml == null) {
 			try {
@@ -76,11 +76,10 @@ public class XmlParser {
 						// at its closing tag.
 						if (name.equalsIgnoreCase("ParkingLocation")) {
 							garage = new Garage();
-							oprninghrs = null;
+							openingHoursList = null;
 						} else if (garage != null) {
 							if (name.equalsIgnoreCase("Name")) {
-								String name1 = parser.nextText();
-								garage.setName(name1);
+								garage.setName(parser.nextText());
 							} else if (name.equalsIgnoreCase("Carpark_address")) {
 								garage.setAddress(parser.nextText());
 							} else if (name.equalsIgnoreCase("Carpark_Zipcode")) {
@@ -92,13 +91,12 @@ public class XmlParser {
 							} else if (name.equalsIgnoreCase("Identifier")) {
 								// The identifier is kept so later OpeningHoursRecord entries get
 								// it as dynamicId; it must precede them within a location.
-								note = parser.nextText();
-								garage.setIdentifier(note);
+								identifier = parser.nextText();
+								garage.setIdentifier(identifier);
 							} else if (name.equalsIgnoreCase("Capacity")) {
 								garage.setTotalSpace(parser.nextText());
 							} else if (name.equalsIgnoreCase("Carpark_maxheight")) {
-								String maxheight = parser.nextText();
-								garage.setMaxHeight(maxheight);
+								garage.setMaxHeight(parser.nextText());
 							} else if (name.equalsIgnoreCase("Carpark_phonenumber")) {
 								garage.setPhone(parser.nextText());
 							} else if (name.equalsIgnoreCase("Carpark_paymentmethods_paystation")) {
@@ -107,32 +105,32 @@ public class XmlParser {
 								// Y maps to longitude and X to latitude; a comma decimal separator
 								// is accepted, e.g. "4,35" becomes 4.35, and unparseable text
 								// gives 0.0.
-								String Longitude = (parser.nextText()).replace(",", ".");
+								String longitudeText = parser.nextText().replace(",", ".");
 								double longitude = 0.0;
 								try {
-									longitude = Double.parseDouble(Longitude);
+									longitude = Double.parseDouble(longitudeText);
 								} catch (Exception e) {
 								}
 								garage.setLongitude(longitude);
 							} else if (name.equalsIgnoreCase("Carpark_Xcoordinate")) {
-								String Latitude = (parser.nextText()).replace(",", ".");
+								String latitudeText = parser.nextText().replace(",", ".");
 								double latitude = 0.0;
 								try {
-									latitude = Double.parseDouble(Latitude);
+									latitude = Double.parseDouble(latitudeText);
 								} catch (Exception e) {
 								}
 								garage.setLatitude(latitude);
 							} else if (name.equalsIgnoreCase("OpeningHours")) {
-								oprninghrs = new ArrayList<>();
+								openingHoursList = new ArrayList<>();
 							} else if (name.equalsIgnoreCase("OpeningHoursRecord")) {
 								OpeningHours ohrs = new OpeningHours();
 								ohrs.setDay(parser.getAttributeValue(null, "Day"));
 								ohrs.setOpeningTime(parser.getAttributeValue(null, "OpeningTime"));
 								ohrs.setClosingTime(parser.getAttributeValue(null, "ClosingTime"));
-								ohrs.setDynamicId(note);
-								oprninghrs.add(ohrs);
+								ohrs.setDynamicId(identifier);
+								openingHoursList.add(ohrs);
 							}
-							garage.setOpeningHoursList(oprninghrs);
+							garage.setOpeningHoursList(openingHoursList);
 						}
 						break;
 					case XmlPullParser.END_TAG:
@@ -186,8 +184,7 @@ public class XmlParser {
 
 						else if (garageDynamic != null) {
 							if (name.equalsIgnoreCase("Identifier")) {
-								String note = parser.nextText();
-								garageDynamic.setIdentifier(note);
+								garageDynamic.setIdentifier(parser.nextText());
 							}
 							if (name.equalsIgnoreCase("FreeParkingSpots")) {
 								String availablespaces = parser.nextText();
