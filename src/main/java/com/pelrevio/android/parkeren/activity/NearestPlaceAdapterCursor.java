@@ -87,9 +87,9 @@ public class NearestPlaceAdapterCursor extends BaseAdapter {
                 String selection = "city like ? COLLATE NOCASE OR zipcode like ? COLLATE NOCASE OR address like ? COLLATE NOCASE OR name like ? COLLATE NOCASE ";
                 // For example, "gent" becomes "%gent%", which matches anywhere in city, zipcode,
                 // address or name, ignoring case through COLLATE NOCASE.
-                String wilcard = "%" + this.garageListActivity.mSearchKeyword + "%";
+                String wildcard = "%" + this.garageListActivity.mSearchKeyword + "%";
 
-                String[] selectionArgs = { wilcard, wilcard, wilcard, wilcard };
+                String[] selectionArgs = { wildcard, wildcard, wildcard, wildcard };
                 String orderBy = "city ASC ,name ASC ";
 
                 cursor = this.garageListActivity.managedQuery(Garage.CONTENT_URI, null, selection,

@@ -279,10 +279,10 @@ public class PelrevioProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		Cursor curssor = qb.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder);
-		curssor.setNotificationUri(getContext().getContentResolver(), uri);
+		Cursor cursor = qb.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-		return curssor;
+		return cursor;
 	}
 
 	@Override
