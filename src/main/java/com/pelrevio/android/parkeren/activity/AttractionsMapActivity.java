@@ -225,7 +225,7 @@ public class AttractionsMapActivity extends LocationAwareActivity implements
 		boolean result = false;
 		if (item != null) {
 			Intent intent = new Intent(this, GarageInfoActivity.class);
-			intent.putExtra("GARAGE", (Garage) item);
+			intent.putExtra(GarageInfoActivity.EXTRA_GARAGE, (Garage) item);
 			startActivity(intent);
 			result = true;
 		}
@@ -383,8 +383,8 @@ public class AttractionsMapActivity extends LocationAwareActivity implements
 	private void showFilter() {
 		AttractionFilterFragment fragment = new AttractionFilterFragment();
 		Bundle extras = new Bundle();
-		extras.putString("EXTRA_KEYWORD", keyword);
-		extras.putSerializable("EXTRA_CATEGORIES_SELECTED", selectedCategories);
+		extras.putString(AttractionFilterFragment.EXTRA_KEYWORD, keyword);
+		extras.putSerializable(AttractionFilterFragment.EXTRA_CATEGORIES_SELECTED, selectedCategories);
 		fragment.setArguments(extras);
 		fragment.show(getSupportFragmentManager(), AttractionFilterFragment.TAG);
 	}

@@ -382,14 +382,14 @@ public class GarageInfoActivity extends PelreVioBaseActivity implements CurrentL
 		if (this.progressDialog != null && this.progressDialog.isShowing()) {
 			this.progressDialog.dismiss();
 		}
-		if (2 == i) {
+		if (NO_INTERNET_SERVICE == i) {
 			Toast.makeText(
 					this,
 					getResources()
 							.getText(
 									R.string.general_error_message_information_retrieve_failed),
 									Toast.LENGTH_LONG).show();
-		} else if (1 == i) {
+		} else if (NO_LOCATION_SERVICE == i) {
 			Toast.makeText(
 					this,
 					getResources().getText(

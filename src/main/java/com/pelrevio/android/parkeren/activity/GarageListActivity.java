@@ -60,15 +60,15 @@ public class GarageListActivity extends LocationAwareActivity implements
 
 		// Throws if the launching intent has no extras. Only "NEAR" and "KEYWORD" create an
 		// adapter here.
-		mSearchMode = this.getIntent().getExtras().getString("SEARCH_MODE");
+		mSearchMode = this.getIntent().getExtras().getString(HomeActivity.SEARCH_MODE);
 
-		if ("NEAR".equals(mSearchMode)) {
+		if (HomeActivity.NEAR.equals(mSearchMode)) {
 			mAdapter = new NearestPlaceAdapterCursor(this, this.placeList);
 			mAdapter.setMaxListSize(10);
 			placeList.setAdapter(mAdapter);
-		} else if ("KEYWORD".equals(mSearchMode)) {
+		} else if (HomeActivity.KEYWORD.equals(mSearchMode)) {
 			mSearchKeyword = this.getIntent().getExtras()
-					.getString("SEARCH_KEYWORD");
+					.getString(SEARCH_KEYWORD);
 			mAdapter = new NearestPlaceAdapterCursor(this, this.placeList);
 			mAdapter.setMaxListSize(0);
 			placeList.setAdapter(mAdapter);
@@ -114,9 +114,9 @@ public class GarageListActivity extends LocationAwareActivity implements
 				if (isGooglePlayServicesConnected()) {
 					Intent mapIntent = new Intent(GarageListActivity.this,
 							MapsActivity.class);
-					mapIntent.putExtra("LOCATION", mLocation);
-					mapIntent.putExtra("SEARCH_MODE", mSearchMode);
-					mapIntent.putExtra("GARAGES", mAdapter.garageList);
+					mapIntent.putExtra(MapsActivity.LOCATION, mLocation);
+					mapIntent.putExtra(HomeActivity.SEARCH_MODE, mSearchMode);
+					mapIntent.putExtra(MapsActivity.GARAGES, mAdapter.garageList);
 					startActivity(mapIntent);
 				}
 			}
@@ -134,7 +134,7 @@ public class GarageListActivity extends LocationAwareActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		if ("NEAR".equals(mSearchMode)) {
+		if (HomeActivity.NEAR.equals(mSearchMode)) {
 			// A new locator is created on each resume and stopped in onPause.
 			currentLocation = new CurrentLocation(GarageListActivity.this, this);
 			currentLocation.searchLocation();
@@ -148,7 +148,7 @@ public class GarageListActivity extends LocationAwareActivity implements
 			private Runnable updateRunner = new Runnable() {
 				@Override
 				public void run() {
-					if (!"NEAR".equals(mSearchMode) || mLocation != null) {
+					if (!HomeActivity.NEAR.equals(mSearchMode) || mLocation != null) {
 						mAdapter.populateList();
 					}
 				}
@@ -185,36 +185,36 @@ public class GarageListActivity extends LocationAwareActivity implements
 	@Override
 	public void locationResponseSuccess(final Location location) {
 		this.mLocation = location;
-		if (!"NEAR".equals(mSearchMode) || mLocation != null) {
+		if (!HomeActivity.NEAR.equals(mSearchMode) || mLocation != null) {
 			mAdapter.populateList();
 		}
 		if (this.mLocation != null) {
 			this.findViewById(R.id.no_location_redirect).setVisibility(
 					View.GONE);
 			this.findViewById(R.id.no_location_yet).setVisibility(View.GONE);
-			// The adapter is reattached because failure codes 1 and 3 detach it.
+			// The adapter is reattached because NO_LOCATION_SERVICE and NO_LOCATION_YET detach it.
 			placeList.setAdapter(mAdapter);
 		}
 	}
 
 	@Override
 	public void locationResponseFailed(final int i) {
-		// Code 2 only shows a toast and keeps the current list. Codes 1 and 3 clear the list and
-		// reveal their hint view.
+		// NO_INTERNET_SERVICE only shows a toast and keeps the current list. The other two clear
+		// the list and reveal their hint view.
 		switch (i) {
-		case 2:
+		case NO_INTERNET_SERVICE:
 			Toast.makeText(this,
 					getResources().getText(R.string.general_error_message_cannot_search_local_area),
 					Toast.LENGTH_LONG).show();
 			break;
 
-		case 1:
+		case NO_LOCATION_SERVICE:
 			this.placeList.setAdapter(null);
 			this.findViewById(R.id.no_location_redirect).setVisibility(
 					View.VISIBLE);
 			break;
 
-		case 3:
+		case NO_LOCATION_YET:
 			this.placeList.setAdapter(null);
 			this.findViewById(R.id.no_location_yet).setVisibility(View.VISIBLE);
 			break;

@@ -88,11 +88,11 @@ public class HomeActivity extends LocationAwareActivity {
 	        long currentDate = new Date().getTime();
 	        Cursor cursor; 
 	            
-	        if (app_preferences.contains("LAST_UPDATE_DATE")) {
-	            long previousUpdated = app_preferences.getLong("LAST_UPDATE_DATE",0);
+	        if (app_preferences.contains(LAST_UPDATE_DATE)) {
+	            long previousUpdated = app_preferences.getLong(LAST_UPDATE_DATE,0);
 	            // Integer division truncates to whole days. For example, 47 hours since the last
-	            // update gives 1, and 23 hours gives 0. The divisor, 86,400,000, fits in an int.
-	            long daysDiff = (currentDate - previousUpdated)/ (1000 * 60* 60 * 24);
+	            // update gives 1, and 23 hours gives 0.
+	            long daysDiff = (currentDate - previousUpdated)/ MILISECONDSPERDAY;
 	            if (daysDiff >= UPDATE_INTERVAL_DAYS) {
 	            	locationHandler.sendEmptyMessage(0);
 	            } else {
@@ -143,8 +143,8 @@ public class HomeActivity extends LocationAwareActivity {
                 			
                     		if (location != null) {
                     			Intent intent = new Intent(HomeActivity.this,AttractionsMapActivity.class);
-                    			intent.putExtra("EXTRA_CURRENT_LAT", location.getLatitude());
-                    			intent.putExtra("EXTRA_CURRENT_LNG", location.getLongitude());
+                    			intent.putExtra(AttractionsMapActivity.EXTRA_CURRENT_LAT, location.getLatitude());
+                    			intent.putExtra(AttractionsMapActivity.EXTRA_CURRENT_LNG, location.getLongitude());
                  			 	startActivity(intent);
                  			 	valid = true;
                     		}

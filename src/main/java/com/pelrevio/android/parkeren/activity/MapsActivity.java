@@ -75,9 +75,9 @@ public class MapsActivity extends LocationAwareActivity implements
         });
         // The extras must exist and hold SEARCH_MODE. A null value here would also break
         // adjustMapBound.
-        mSearchMode = getIntent().getExtras().getString("SEARCH_MODE");
+        mSearchMode = getIntent().getExtras().getString(HomeActivity.SEARCH_MODE);
 
-        if (mSearchMode.equals("NEAR")) {
+        if (mSearchMode.equals(HomeActivity.NEAR)) {
             map.setMyLocationEnabled(true);
             map.getUiSettings().setMyLocationButtonEnabled(false);
         }
@@ -164,7 +164,7 @@ public class MapsActivity extends LocationAwareActivity implements
         if (!isAdjustBoundRanOnce && isMapLoaded && getLocationClient().isConnected()) {// Execute only once
             CameraUpdate cu;
 
-            if (mSearchMode.equals("NEAR")) {
+            if (mSearchMode.equals(HomeActivity.NEAR)) {
 
                 Location location = getLocationClient().getLastLocation();
                 // With no last fix the flag is not set, so a later call may still centre the map.
@@ -244,7 +244,7 @@ public class MapsActivity extends LocationAwareActivity implements
         Garage garage = mGaragesMap.get(marker);
         if (garage != null) {
             Intent intent = new Intent(this, GarageInfoActivity.class);
-            intent.putExtra("GARAGE", garage);
+            intent.putExtra(GarageInfoActivity.EXTRA_GARAGE, garage);
             startActivity(intent);
             isClickHandled = true;
         }

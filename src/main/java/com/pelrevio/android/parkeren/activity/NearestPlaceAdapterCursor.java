@@ -47,7 +47,7 @@ public class NearestPlaceAdapterCursor extends BaseAdapter {
         this.garageListActivity = garageListActivity;
         context = garageListActivity;
         garageList = new ArrayList<Garage>();
-        if (this.garageListActivity.mSearchMode.equals("KEYWORD")) {
+        if (this.garageListActivity.mSearchMode.equals(HomeActivity.KEYWORD)) {
             // A keyword containing any of these characters is rejected without a query. The cursor
             // stays null, so populateList disables the card. Apostrophes and spaces are still
             // allowed.

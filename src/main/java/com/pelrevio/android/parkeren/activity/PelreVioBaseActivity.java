@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import be.pelrevio.android.parkeren.R;
 
 import com.pelrevio.android.parkeren.PelreVioApplication;
+import com.pelrevio.android.parkeren.data.PelreVioContract;
 import com.pelrevio.android.parkeren.entity.Garage;
 import com.pelrevio.android.parkeren.entity.OpeningHours;
 import com.pelrevio.android.parkeren.services.GetDynamicsService;
@@ -132,7 +133,7 @@ public class PelreVioBaseActivity extends FragmentActivity implements
 		ContentValues values = new ContentValues();
 		// With no selection, availability is blanked on every garage row. Observers are then
 		// notified so lists redraw.
-		values.put("availablespaces", "");
+		values.put(PelreVioContract.Locations.COL_AVAILABLESPACES, "");
 		getContentResolver().update(Garage.CONTENT_URI, values, null, null);
 		getContentResolver().notifyChange(Garage.CONTENT_URI, null);
 	}

@@ -97,14 +97,10 @@ public class SearchPlaceActivity extends PelreVioBaseActivity {
 		}
 	}
 
-	/**
-	 * The extra keys and the "KEYWORD" mode value are plain strings, so the receiving screen has
-	 * to read the same names.
-	 */
 	public void searchLocationByCity(String query) {
 		final Intent searchActivity = new Intent(this, GarageListActivity.class);
-		searchActivity.putExtra("SEARCH_KEYWORD", query);
-		searchActivity.putExtra("SEARCH_MODE", "KEYWORD");
+		searchActivity.putExtra(GarageListActivity.SEARCH_KEYWORD, query);
+		searchActivity.putExtra(HomeActivity.SEARCH_MODE, HomeActivity.KEYWORD);
 		startActivity(searchActivity);
 
 	}

@@ -7,6 +7,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
 
+import com.pelrevio.android.parkeren.data.PelreVioContract;
+import com.pelrevio.android.parkeren.data.PelrevioProvider;
+
 /**
  * One opening-hours row of a garage, passed between components as a Parcelable and stored through
  * the provider at CONTENT_URI.
@@ -21,7 +24,8 @@ public class OpeningHours implements Parcelable
 	
 	public static final String CONTENT_TYPE =  "vnd.android.cursor.dir/vnd.pelrevio.openinghours";
 	public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.pelrevio.openinghours";
-	public static final Uri CONTENT_URI = Uri.parse("content://be.pelrevio.android.parkeren.data.PelrevioProvider/openinghours");
+	public static final Uri CONTENT_URI = Uri.parse("content://" + PelrevioProvider.AUTHORITY + "/"
+			+ PelreVioContract.OpeningHours.TABLE_NAME);
 	
 	
 	/**
@@ -30,10 +34,10 @@ public class OpeningHours implements Parcelable
 	 */
 	public void populateData(Cursor cursor) {
 		id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-		day = cursor.getString(cursor.getColumnIndex("day"));
-		OpeningTime = cursor.getString(cursor.getColumnIndex("openingtime"));
-		closingTime = cursor.getString(cursor.getColumnIndex("closingtime"));
-		dynamicId = cursor.getString(cursor.getColumnIndex("dynamicId"));
+		day = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_DAY));
+		OpeningTime = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_OPENINGTIME));
+		closingTime = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_CLOSINGTIME));
+		dynamicId = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_DYNAMICID));
 	}
 	/**
 	 * @return the dynamicId
@@ -159,10 +163,10 @@ public class OpeningHours implements Parcelable
 	 */
 	public ContentValues getOpeningHoursContentValue() {
 		ContentValues values = new ContentValues();
-		values.put("day", getDay());
-		values.put("openingtime", getOpeningTime());
-		values.put("closingtime", getClosingTime());
-		values.put("dynamicId", getDynamicId());
+		values.put(PelreVioContract.OpeningHours.COL_DAY, getDay());
+		values.put(PelreVioContract.OpeningHours.COL_OPENINGTIME, getOpeningTime());
+		values.put(PelreVioContract.OpeningHours.COL_CLOSINGTIME, getClosingTime());
+		values.put(PelreVioContract.OpeningHours.COL_DYNAMICID, getDynamicId());
 		return values;
 	}
 }

@@ -10,6 +10,8 @@ import android.util.Xml;
 
 import be.pelrevio.android.parkeren.R;
 
+import com.pelrevio.android.parkeren.activity.PelreVioBaseActivity;
+import com.pelrevio.android.parkeren.data.PelreVioContract.Locations;
 import com.pelrevio.android.parkeren.entity.Garage;
 import com.pelrevio.android.parkeren.entity.OpeningHours;
 
@@ -206,7 +208,7 @@ public class XmlParser {
 								avlspace = garageDynamic.getAvaliableSpaces();
 							}
 							ContentValues values=new ContentValues();
-							values.put("availablespaces", avlspace);
+							values.put(Locations.COL_AVAILABLESPACES, avlspace);
 							String where="identifier = ? ";
 							String identifier[]=new String[1];
 							identifier[0]=garageDynamic.getIdentifier();
@@ -223,7 +225,7 @@ public class XmlParser {
 			// an XML or IO error skips both.
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			final SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("LAST_DYNAMIC_UPDATE_DATE", new Date().getTime());
+			editor.putLong(PelreVioBaseActivity.LAST_DYNAMIC_UPDATE_DATE, new Date().getTime());
 			editor.commit();
 
 			// One notification after all row updates, instead of one per location.
