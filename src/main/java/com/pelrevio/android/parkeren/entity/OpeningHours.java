@@ -17,7 +17,7 @@ import com.pelrevio.android.parkeren.data.PelrevioProvider;
 public class OpeningHours implements Parcelable
 {
 	private String day;
-	private String OpeningTime;
+	private String openingTime;
 	private String closingTime;
 	private String dynamicId;
 	private int id;
@@ -35,7 +35,7 @@ public class OpeningHours implements Parcelable
 	public void populateData(Cursor cursor) {
 		id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 		day = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_DAY));
-		OpeningTime = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_OPENINGTIME));
+		openingTime = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_OPENINGTIME));
 		closingTime = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_CLOSINGTIME));
 		dynamicId = cursor.getString(cursor.getColumnIndex(PelreVioContract.OpeningHours.COL_DYNAMICID));
 	}
@@ -58,13 +58,13 @@ public class OpeningHours implements Parcelable
 	 * @return the openingTime
 	 */
 	public String getOpeningTime() {
-		return OpeningTime;
+		return openingTime;
 	}
 	/**
 	 * @param openingTime the openingTime to set
 	 */
 	public void setOpeningTime(String openingTime) {
-		OpeningTime = openingTime;
+		this.openingTime = openingTime;
 	}
 	
 	
@@ -141,7 +141,7 @@ public class OpeningHours implements Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeString(day);
-		out.writeString(OpeningTime);
+		out.writeString(openingTime);
 		out.writeString(closingTime);
 		out.writeString(dynamicId);
 		out.writeInt(id);
@@ -152,7 +152,7 @@ public class OpeningHours implements Parcelable
 	 */
 	public void readFromParcel(Parcel in){
 		day = in.readString();
-		OpeningTime = in.readString();
+		openingTime = in.readString();
 		closingTime = in.readString();
 		dynamicId = in.readString();
 		id = in.readInt();

@@ -11,7 +11,7 @@ import com.pelrevio.android.parkeren.network.XmlParser;
  * for no body, 4 when the body contains "Expires", otherwise 0 with the parsed data in obj.
  */
 public class GetDynamicsService implements Runnable {
-  private static final String GET_APPS_URL = AppController.dynamicsURL;
+  private static final String DYNAMICS_URL = AppController.dynamicsURL;
   private HTTPRequest request;
   private Context mContext;
 
@@ -21,7 +21,7 @@ public class GetDynamicsService implements Runnable {
 
   @Override
   public void run() {
-    request = new HTTPRequest(GET_APPS_URL);
+    request = new HTTPRequest(DYNAMICS_URL);
 
     Message msg = new Message();
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * this service.
  */
 public class GetLocationsService implements Runnable {
-  private static final String GET_APPS_URL = AppController.locationsURL;
+  private static final String LOCATIONS_URL = AppController.locationsURL;
   private GetLocationsServiceListener listener;
   private HTTPRequest request;
 
@@ -45,7 +45,7 @@ public class GetLocationsService implements Runnable {
   @Override
   public void run() {
     int errorCode = 0;
-    request = new HTTPRequest(GET_APPS_URL);
+    request = new HTTPRequest(LOCATIONS_URL);
 
     Message msg = new Message();
     try {
