@@ -97,7 +97,7 @@ public class GarageInfoActivity extends PelreVioBaseActivity implements CurrentL
 		garageDetailsIntent = getIntent();
 
 		// get the passed garage object
-		garage = (Garage) garageDetailsIntent.getParcelableExtra(EXTRA_GARAGE);
+		garage = garageDetailsIntent.getParcelableExtra(EXTRA_GARAGE);
 
 		title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.garage_info_title);
@@ -378,18 +378,18 @@ public class GarageInfoActivity extends PelreVioBaseActivity implements CurrentL
 	}
 
 	@Override
-	public void locationResponseFailed(final int i) {
+	public void locationResponseFailed(final int reason) {
 		if (this.progressDialog != null && this.progressDialog.isShowing()) {
 			this.progressDialog.dismiss();
 		}
-		if (NO_INTERNET_SERVICE == i) {
+		if (NO_INTERNET_SERVICE == reason) {
 			Toast.makeText(
 					this,
 					getResources()
 							.getText(
 									R.string.general_error_message_information_retrieve_failed),
 									Toast.LENGTH_LONG).show();
-		} else if (NO_LOCATION_SERVICE == i) {
+		} else if (NO_LOCATION_SERVICE == reason) {
 			Toast.makeText(
 					this,
 					getResources().getText(

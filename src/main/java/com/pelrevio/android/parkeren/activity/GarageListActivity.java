@@ -198,10 +198,10 @@ public class GarageListActivity extends LocationAwareActivity implements
 	}
 
 	@Override
-	public void locationResponseFailed(final int i) {
+	public void locationResponseFailed(final int reason) {
 		// NO_INTERNET_SERVICE only shows a toast and keeps the current list. The other two clear
 		// the list and reveal their hint view.
-		switch (i) {
+		switch (reason) {
 		case NO_INTERNET_SERVICE:
 			Toast.makeText(this,
 					getResources().getText(R.string.general_error_message_cannot_search_local_area),

@@ -206,7 +206,7 @@ public class PelreVioBaseActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onGetLocationsServiceFailed(int invalidNumberErrorCode) {
+	public void onGetLocationsServiceFailed(int code) {
 		// A failure retries the download a minute later, for as long as a network connection is
 		// reported.
 		locationHandler.sendEmptyMessageDelayed(0, MILISECONDSPERMINUTE);

@@ -44,12 +44,12 @@ public class SearchPlaceActivity extends PelreVioBaseActivity {
 
 		enterKeyword.setOnKeyListener(new View.OnKeyListener() {
 
-			public boolean onKey(View v, int i, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean handled = false;
 
 				// Only the key-up of Enter counts, so one press runs one search and not one for
 				// each down and up event. Other keys return false and keep their normal handling.
-				if (event.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
 					getEvent();
 					handled = true;
 				}
