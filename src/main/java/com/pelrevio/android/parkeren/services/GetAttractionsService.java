@@ -175,10 +175,9 @@ public class GetAttractionsService implements Runnable {
     private String buildUrl(String pagetoken) throws UnsupportedEncodingException {
         StringBuilder builder = null;
         try {
-            String gPlacesKey = PelrevioUtils.GOOGLE_PLACES_PROD_KEY;
             builder = new StringBuilder(
                     AppController.placesURL + "?key="
-                            + gPlacesKey
+                            + PelrevioUtils.GOOGLE_PLACES_PROD_KEY
                             + "&location="
                             + currentLat
                             + ","
